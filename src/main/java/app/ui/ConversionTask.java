@@ -1,0 +1,64 @@
+package app.ui;
+
+import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.google.android.gms.internal.ads.ns;
+import com.google.android.gms.internal.ads.p91;
+import com.google.android.gms.internal.consent_sdk.w_2;
+import com.brirorio.convertisseuraudio.MainActivity;
+
+import ffmpeg.FFmpegTask;
+
+import java.io.File;
+
+/**
+ * Runnable that starts a single FFmpeg conversion.
+ */
+public final class ConversionTask implements Runnable {
+
+    public final MainActivity activity;
+    public final String[] commandArgs;
+    public final File outputFile;
+    public final SourceFile source;
+    public final ns options;
+    public final long durationMs;
+
+    public ConversionTask(MainActivity activity, String[] commandArgs, File outputFile,
+                          SourceFile source, ns options, long durationMs) {
+        this.activity = activity;
+        this.commandArgs = commandArgs;
+        this.outputFile = outputFile;
+        this.source = source;
+        this.options = options;
+        this.durationMs = durationMs;
+    }
+
+    @Override
+    public final void run() {
+        // A cancel pressed between items stops the batch here, before any session is built.
+        if (activity.cancelRequested) {
+            activity.cancelConversion();
+            return;
+        }
+        w_2 selectedFormat = (w_2) options.d;
+        // A non-positive duration means the length is unknown: progress starts at 0 and is flagged
+        // indeterminate.
+        boolean determinate = durationMs > 0;
+        activity.setProgress(0, activity.progressMessage(source, 0, determinate), durationMs <= 0);
+        ConversionParams parameters = new ConversionParams(activity, outputFile, source, selectedFormat);
+        // kind 3 is neither 0 nor 4, so it falls into MainResultCallback's default branch.
+        MainResultCallback callback = new MainResultCallback(activity, 3);
+        ProgressArgs progressArgs = new ProgressArgs(activity, durationMs, source);
+        FFmpegTask session = new FFmpegTask(
+                commandArgs,
+                parameters,
+                callback,
+                progressArgs,
+                FFmpegKitConfig.i
+        );
+        p91 workItem = new p91(session);
+        FFmpegKitConfig.f.submit(workItem);
+        // The session is stored so that the cancel button, which reads ffmpegSession, can reach
+        // it.
+        activity.ffmpegSession = session;
+    }
+}
