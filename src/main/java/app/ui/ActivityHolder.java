@@ -1,11 +1,13 @@
 package app.ui;
 
 import com.brirorio.convertisseuraudio.MainActivity;
+import com.google.android.material.slider.Slider;
 
 /**
- * Holds a reference to the main activity.
+ * Holds a reference to the main activity; as the quality slider's listener it refreshes the
+ * quality label.
  */
-public final class ActivityHolder {
+public final class ActivityHolder implements Slider.OnChangeListener {
 
     /**
      * Set once at construction and never reassigned.
@@ -14,5 +16,10 @@ public final class ActivityHolder {
 
     public ActivityHolder(MainActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
+        activity.updateQualityLabel();
     }
 }

@@ -7,7 +7,7 @@ import com.brirorio.convertisseuraudio.MainActivity;
 /**
  * Google Mobile Ads initialization listener.
  */
-public final class AdInitListener {
+public final class AdInitListener implements adinit.OnInitializationCompleteListener {
 
     public final MainActivity activity;
 

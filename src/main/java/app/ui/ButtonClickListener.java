@@ -77,7 +77,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             // The slider value is rounded, for example 127.6 becomes 128.
             int qualityKbps = Math.round(activity.qualitySlider.getValue());
             boolean stereo48k = activity.normalizeSwitch.isChecked();
-            boolean keepMetadata = activity.optionSwitch.isChecked();
+            boolean keepMetadata = activity.metadataSwitch.isChecked();
             activity.currentOptions = new ns(selectedOption, qualityKbps, stereo48k, keepMetadata);
             // Counters are reset before processNextInQueue. batchTotal starts at the queue size
             // and grows when files are added mid-batch.
@@ -138,7 +138,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             if (!activity.hasResultFile()) {
                 return;
             }
-            activity.launchSaveDocument(activity.lastResultFile, activity.defaultMimeType);
+            activity.exportFile(activity.lastResultFile, activity.defaultMimeType);
                 return;
             }
             case 7: {

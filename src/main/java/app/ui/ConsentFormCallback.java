@@ -9,7 +9,7 @@ import com.brirorio.convertisseuraudio.MainActivity;
  *
  * <p>kind 0 = consent form, any other = privacy-options form.
  */
-public final class ConsentFormCallback {
+public final class ConsentFormCallback implements consentform.OnConsentFormDismissedListener {
 
     public final int kind;
     public final MainActivity activity;

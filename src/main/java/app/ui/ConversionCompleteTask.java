@@ -41,7 +41,7 @@ public final class ConversionCompleteTask implements Runnable {
         // The session is cleared first, so a later cancel press no longer targets this finished
         // session.
         activity.ffmpegSession = null;
-        ExecutionResult result = task.result;
+        ExecutionResult result = task == null ? null : task.result;
         // Code 0 means success, 255 means the session was cancelled.
         if (result != null && result.code == 0 && outputFile.exists() && outputFile.length() > 0) {
             activity.lastResultFile = outputFile;
@@ -105,7 +105,7 @@ public final class ConversionCompleteTask implements Runnable {
         activity.currentItem = null;
         activity.refreshQueue();
         activity.setProgress(0, activity.getString(R.string.progress_failed), false);
-        Toast.makeText(activity, source.name + ": " + message, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, source.displayName + ": " + message, Toast.LENGTH_LONG).show();
         activity.processNextInQueue();
     }
 }

@@ -11,6 +11,8 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import com.arthenica.ffmpegkit.LogCallback;
+
 import com.brirorio.convertisseuraudio.MainActivity;
 import com.brirorio.convertisseuraudio.R;
 
@@ -23,8 +25,9 @@ import java.io.IOException;
  *
  * <p>kind selects the result handling:
  * 0 = output folder picked, 4 = audio files picked, any other = save destination picked.
+ * kind 3 is also FFmpeg's log callback.
  */
-public final class MainResultCallback implements ActivityResultCallback, consentinfo.ConsentUpdateSuccessListener, consentinfo.ConsentUpdateFailureListener {
+public final class MainResultCallback implements ActivityResultCallback, consentinfo.ConsentUpdateSuccessListener, consentinfo.ConsentUpdateFailureListener, LogCallback {
 
     /**
      * kind is fixed at construction; 0 and 4 have their own branches and every other value takes
@@ -180,6 +183,16 @@ public final class MainResultCallback implements ActivityResultCallback, consent
             }
                 return;
             }
+        }
+    }
+
+    /**
+     * Keeps FFmpeg's last non-blank output line, which a failed conversion shows.
+     */
+    @Override
+    public void apply(String line) {
+        if (!line.trim().isEmpty()) {
+            activity.statusNote = line.trim();
         }
     }
 

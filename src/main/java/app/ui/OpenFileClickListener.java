@@ -25,6 +25,6 @@ public final class OpenFileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The file and MIME type are fixed at construction, so each listener saves its own file
         // regardless of the current result.
-        activity.launchSaveDocument(outputFile, mimeType);
+        activity.exportFile(outputFile, mimeType);
     }
 }

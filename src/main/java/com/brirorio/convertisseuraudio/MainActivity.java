@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,16 +36,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.emoji2.text.u;
-import androidx.fragment.app.z_2;
 
 import ffmpeg.FFmpegTask;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.cx0;
 import com.google.android.gms.internal.ads.ns;
 import com.google.android.gms.internal.ads.vq;
 import com.google.android.gms.internal.consent_sdk.b3_2;
@@ -59,10 +61,6 @@ import com.google.android.material.slider.Slider;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import e0.a_2;
-
-import f.f_2;
-import f.g;
-import f.h_2;
 
 import f2.i_2;
 
@@ -79,14 +77,6 @@ import app.ui.ResultClickListener;
 import app.ui.SelectionListener;
 import app.ui.SourceFile;
 
-import h0.l0_2;
-import h0.n1_2;
-import h0.o1_2;
-import h0.q1_2;
-import h0.r1_2;
-
-import j.e0_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -98,9 +88,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -108,7 +95,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends h_2 {
+public class MainActivity extends AppCompatActivity {
     /**
      * Single log tag shared by every Log call in the activity.
      */
@@ -125,16 +112,16 @@ public class MainActivity extends h_2 {
      * Wait of 60,000 ms (one minute) between ad requests while the attempt count is below
      * ADS_MAX_NORMAL_ATTEMPTS.
      */
-    private static final long ADS_RETRY_BASE_DELAY_MILLIS = 60000L;
+    public static final long ADS_RETRY_BASE_DELAY_MILLIS = 60000L;
     /**
      * 600,000 ms (ten minutes), used once an attempt counter has reached ADS_MAX_NORMAL_ATTEMPTS.
      */
-    private static final long ADS_RETRY_MAX_DELAY_MILLIS = ADS_RETRY_BASE_DELAY_MILLIS * 10;
+    public static final long ADS_RETRY_MAX_DELAY_MILLIS = ADS_RETRY_BASE_DELAY_MILLIS * 10;
     /**
      * Attempt counters are clamped at this value, so reaching it is also what switches the retry
      * wait to the long delay.
      */
-    private static final int ADS_MAX_NORMAL_ATTEMPTS = 3;
+    public static final int ADS_MAX_NORMAL_ATTEMPTS = 3;
     /**
      * Number of successful conversions, summed across sessions through the stored counter, needed
      * before an interstitial is shown.
@@ -238,9 +225,9 @@ public class MainActivity extends h_2 {
      * Activity result launchers registered in onCreate; each one's MainResultCallback index picks
      * how its result is handled.
      */
-    public d pickAudioLauncher;
-    public d createDocumentLauncher;
-    public d openDocumentLauncher;
+    public ActivityResultLauncher pickAudioLauncher;
+    public ActivityResultLauncher createDocumentLauncher;
+    public ActivityResultLauncher openDocumentLauncher;
 
     /**
      * Null whenever nothing is converting; refreshQueue and progressMessage count it as one extra
@@ -342,11 +329,6 @@ public class MainActivity extends h_2 {
      */
     public volatile String statusNote = "";
 
-    public MainActivity() {
-        ((g1.d) k_3.i).e("androidx:appcompat", new f_2(this));
-        h(new g(this));
-    }
-
     /**
      * Builds the UI, wires listeners and starts the consent request; ads load only after consent
      * callbacks and onResume allow it.
@@ -354,17 +336,13 @@ public class MainActivity extends h_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g6.b_2.v(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         Window window = getWindow();
-        getWindow().getDecorView();
-        // Picks the insets controller implementation by SDK level, checking the highest first (35,
-        // 30, 26, then older), so each device gets the newest one it supports.
-        r3.e_2 windowInsetsController = Build.VERSION.SDK_INT >= 35 ? new r1_2(window)
-                : Build.VERSION.SDK_INT >= 30 ? new q1_2(window)
-                : Build.VERSION.SDK_INT >= 26 ? new o1_2(window) : new n1_2(window);
-        windowInsetsController.k();
-        windowInsetsController.j();
+        // Light bar icons stay readable on the app's dark background.
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(false);
+        windowInsetsController.setAppearanceLightNavigationBars(false);
         setContentView(R.layout.activity_main);
 
         // Created before any button can start a conversion, because processNextInQueue submits to
@@ -401,15 +379,14 @@ public class MainActivity extends h_2 {
         // than waiting for the next insets change.
         View rootContainer = findViewById(R.id.rootContainer);
         u insetsListener = new u(15);
-        WeakHashMap viewTags = l0_2.a;
-        h0.e0_2.c(rootContainer, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootContainer, insetsListener);
         rootContainer.requestApplyInsets();
 
         // All three launchers are registered during onCreate, before the activity starts, which is
         // when result registration has to happen.
-        pickAudioLauncher = k(new z_2(2), new MainResultCallback(this, 4));
-        createDocumentLauncher = k(new z_2(2), new MainResultCallback(this, 5));
-        openDocumentLauncher = k(new z_2(2), new MainResultCallback(this, 0));
+        pickAudioLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainResultCallback(this, 4));
+        createDocumentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainResultCallback(this, 5));
+        openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainResultCallback(this, 0));
 
         // Spinner labels are built in formatOptions order, so a spinner position is also an index
         // into formatOptions, which updateQualityLabel relies on.
@@ -436,7 +413,7 @@ public class MainActivity extends h_2 {
         privacyOptionsText.setOnClickListener(new ButtonClickListener(this, 1));
         // The slider listener is attached before the first updateQualityLabel call, so the label
         // matches the slider from the start.
-        qualitySlider.s.add(new ActivityHolder(this));
+        qualitySlider.addOnChangeListener(new ActivityHolder(this));
         updateQualityLabel();
         refreshQueue();
         refreshHistory();
@@ -635,7 +612,6 @@ public class MainActivity extends h_2 {
         int adWidth = Math.max(1, (int) (width / displayMetrics.density));
         f2.h_2 defaultSize = f2.h_2.i;
         f2.h_2 size;
-        cx0 strategy = r2.d.b;
         Context context =
                 getApplicationContext() != null ? getApplicationContext() : this;
         Resources resources = context.getResources();
@@ -775,7 +751,7 @@ public class MainActivity extends h_2 {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType(pickerMimeType);
             intent.putExtra(Intent.EXTRA_TITLE, file.getName());
-            createDocumentLauncher.F(intent);
+            createDocumentLauncher.launch(intent);
             return;
         }
         Toast.makeText(this, R.string.error_missing_file, Toast.LENGTH_SHORT).show();
@@ -1107,7 +1083,7 @@ public class MainActivity extends h_2 {
      */
     public final void setProgress(int percent, String text, boolean indeterminate) {
         progressIndicator.setIndeterminate(indeterminate);
-        if (!indeterminate) progressIndicator.a(percent, true);
+        if (!indeterminate) progressIndicator.setProgressCompat(percent, true);
         progressText.setText(text);
     }
 
@@ -1367,41 +1343,7 @@ public class MainActivity extends h_2 {
 
     // Builds a content URI for the file from the FileProvider root that most closely contains it.
     public final Uri getShareUri(File file) {
-        x.a_2 pathStrategy = FileProvider.c(0, this, getPackageName() + ".fileprovider");
-        String canonicalPath;
-        try {
-            // The canonical path resolves symlinks and "..", so the prefix test below compares
-            // real locations.
-            canonicalPath = file.getCanonicalPath();
-        } catch (IOException e) {
-            u.p(file, "Failed to resolve canonical path for ");
-            return null;
-        }
-        Map.Entry bestRoot = null;
-        for (Map.Entry root : (Set<Map.Entry>) pathStrategy.b.entrySet()) {
-            String rootPath = ((File) root.getValue()).getPath();
-            // Adding "/" to the root means "/x/files" does not match "/x/filesX/a". When several
-            // roots match, the longest path wins.
-            if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(rootPath).concat("/"))
-                    && (bestRoot == null || rootPath.length() > ((File) bestRoot.getValue()).getPath().length())) {
-                bestRoot = root;
-            }
-        }
-        if (bestRoot != null) {
-            String rootPath = ((File) bestRoot.getValue()).getPath();
-            // Strips the root and its separator. Example: root "/x/files/Music" with key "m" and
-            // file "/x/files/Music/a.mp3" gives "a.mp3", and the URI path becomes "m/a.mp3".
-            String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                    : canonicalPath.substring(rootPath.length() + 1);
-            // The root key is encoded fully, while the relative path keeps its slashes, so
-            // subfolders stay path segments.
-            String encodedPath = Uri.encode((String) bestRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
-            return new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build();
-        }
-        // No configured root contains the file, so null is returned and callers must handle the
-        // missing URI.
-        u.q(e0_2.d("Failed to find configured root that contains ", canonicalPath));
-        return null;
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     }
 
     /**

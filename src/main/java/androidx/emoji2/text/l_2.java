@@ -1,0 +1,75 @@
+package androidx.emoji2.text;
+
+import android.media.MediaMetadataRetriever;
+
+import com.google.android.gms.internal.ads.ns;
+import com.google.android.gms.internal.consent_sdk.w_2;
+import com.brirorio.convertisseuraudio.MainActivity;
+import com.brirorio.convertisseuraudio.R;
+
+import app.ui.ConversionCompleteTask;
+import app.ui.ConversionTask;
+import app.ui.SourceFile;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Worker tasks of the main activity.
+ *
+ * <p>kind 1 prepares one queued file on the worker: the input copy, the output path, the length and
+ * the FFmpeg arguments, then hands them to ConversionTask on the main thread.
+ */
+public final class l_2 implements Runnable {
+
+    public final int kind;
+    public final MainActivity activity;
+    public final SourceFile item;
+    public final ns options;
+
+    public l_2(int kind, MainActivity activity, SourceFile item, ns options) {
+        this.kind = kind;
+        this.activity = activity;
+        this.item = item;
+        this.options = options;
+    }
+
+    @Override
+    public final void run() {
+        w_2 format = (w_2) options.d;
+        try {
+            File inputFile = activity.copyInputToCache(item);
+            File outputFile = inputFile == null ? null : activity.createOutputFile(item, format);
+            if (outputFile == null) {
+                throw new IOException(activity.getString(R.string.error_folder_unavailable));
+            }
+            long durationMs = readDurationMs(inputFile);
+            String[] args = MainActivity.buildFfmpegArgs(inputFile, outputFile, options);
+            activity.mainHandler.post(new ConversionTask(activity, args, outputFile, item, options, durationMs));
+        } catch (IOException | RuntimeException error) {
+            // Fails the item the way a failed conversion does: no session, statusNote as message.
+            activity.statusNote = String.valueOf(error.getMessage());
+            activity.mainHandler.post(new ConversionCompleteTask(activity, null, null, item, format));
+        }
+    }
+
+    /**
+     * The source's length in ms, or 0 when it is unknown.
+     */
+    public static long readDurationMs(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0L : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0L;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException | RuntimeException ignored) {
+                // Nothing is left to free.
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package androidx.emoji2.text;
+
+import android.util.Log;
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import f2.OnPaidEventListener;
+
+/**
+ * Small callbacks of the main activity.
+ *
+ * <p>kind 15 = window insets listener of the root, 16 = the banner's paid-event listener.
+ */
+public final class u implements OnApplyWindowInsetsListener, OnPaidEventListener {
+
+    public final int kind;
+
+    public u(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Logs an error under the app's tag.
+     */
+    public static void i(String message) {
+        Log.e("SoundSwap", message);
+    }
+
+    /**
+     * Pads the view by the system bars, so content stays clear of them.
+     */
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
+    }
+
+    @Override
+    public final void onPaidEvent(long valueMicros, String currencyCode) {
+        Log.i("SoundSwap", "Banner paid event: " + valueMicros + " micros " + currencyCode + ".");
+    }
+}

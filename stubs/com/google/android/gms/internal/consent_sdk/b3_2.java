@@ -1,0 +1,32 @@
+/* Stand-in for the consent SDK's ConsentInformation: every update succeeds, privacy options are required. */
+package com.google.android.gms.internal.consent_sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import consentinfo.ConsentUpdateFailureListener;
+import consentinfo.ConsentUpdateSuccessListener;
+
+public class b3_2 {
+    private volatile boolean updated;
+
+    /** Requests a consent update; success is reported on the main thread. */
+    public void c(Activity activity, h3.i_2 parameters, ConsentUpdateSuccessListener onSuccess,
+                  ConsentUpdateFailureListener onFailure) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            updated = true;
+            onSuccess.onConsentInfoUpdateSuccess();
+        });
+    }
+
+    /** Whether ads may be requested: once an update has succeeded. */
+    public boolean a() {
+        return updated;
+    }
+
+    /** Privacy options requirement status: 3, required. */
+    public int b() {
+        return 3;
+    }
+}
