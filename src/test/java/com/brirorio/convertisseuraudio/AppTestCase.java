@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     static File root;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     public static final class FilesProvider extends ContentProvider {
@@ -78,7 +80,8 @@ public abstract class AppTestCase {
     public void startApp() throws IOException {
         root = Files.createTempDirectory("provider").toFile();
         Robolectric.setupContentProvider(FilesProvider.class, "test.files");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
