@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class ResultsTest extends AppTestCase {
+    private static final String SHARED_URI =
+            "content://com.brirorio.convertisseuraudio.fileprovider/music/SoundSwap/song.mp3";
 
     /** FileProvider keeps its roots in a static cache, and Robolectric gives each test new folders. */
     @Before
@@ -79,8 +81,7 @@ public class ResultsTest extends AppTestCase {
         activity.openButton.performClick();
         Intent open = started();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("content://com.brirorio.convertisseuraudio.fileprovider/music/SoundSwap/song.mp3",
-                open.getData().toString());
+        assertEquals(SHARED_URI, open.getData().toString());
         assertEquals("audio/mpeg", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
@@ -94,8 +95,7 @@ public class ResultsTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("content://com.brirorio.convertisseuraudio.fileprovider/music/SoundSwap/song.mp3",
-                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(SHARED_URI, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
@@ -116,10 +116,9 @@ public class ResultsTest extends AppTestCase {
         assertEquals("second bytes", read("row.mp3"));
 
         new File(first.getString("path")).delete();
-        activity.exportButton.performClick();
-        assertEquals("No converted file yet", toast());
-        activity.exportFile(new File(first.getString("path")), "audio/mpeg");
+        saveButtonOf(0).performClick();
         assertEquals("The file no longer exists", toast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -133,9 +132,9 @@ public class ResultsTest extends AppTestCase {
         assertTrue(activity.loadHistory().getJSONObject(0).getString("name").startsWith("new_"));
         assertEquals("old6.mp3", activity.loadHistory().getJSONObject(7).getString("name"));
 
-        history(entry("gone.mp3", "x"), "malformed", entries[1]);
-        new File(activity.loadHistory().getJSONObject(0).getString("path")).delete();
-        activity.refreshHistory();
+        JSONObject gone = entry("gone.mp3", "x");
+        new File(gone.getString("path")).delete();
+        history(gone, "malformed", entries[1]);
         assertEquals(2, activity.historyList.getChildCount());
         row(1).performClick();
         assertEquals("old1.mp3", activity.resultNameText.getText().toString());
