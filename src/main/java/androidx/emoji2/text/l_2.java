@@ -56,7 +56,7 @@ public final class l_2 implements Runnable {
     /**
      * The source's length in ms, or 0 when it is unknown.
      */
-    public static long readDurationMs(File file) {
+    private static long readDurationMs(File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getAbsolutePath());

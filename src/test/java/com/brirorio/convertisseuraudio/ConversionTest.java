@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
 import com.google.android.gms.internal.ads.ns;
 import com.google.android.gms.internal.consent_sdk.w_2;
+
+import app.ui.ProgressArgs;
+import app.ui.SourceFile;
 
 import ffmpeg.FFmpegTask;
 
@@ -90,7 +94,7 @@ public class ConversionTest extends AppTestCase {
     }
 
     @Test
-    public void argumentsNamesSizesAndTrimming() throws Exception {
+    public void argumentsNamesSizesTrimmingAndProgress() throws Exception {
         String[] codecs = {"libmp3lame", "pcm_s16le", "flac", "libvorbis", "libopus", "aac", "pcm_s16be", "alac", "wavpack"};
         for (int i = 0; i < codecs.length; i++) {
             List<String> args = Arrays.asList(MainActivity.buildFfmpegArgs(new File("/in.wav"), new File("/out.x"),
@@ -123,5 +127,15 @@ public class ConversionTest extends AppTestCase {
         String[] left = dir.list();
         Arrays.sort(left);
         assertArrayEquals(new String[]{"f2", "f3", "f4"}, left);
+
+        SourceFile item = new SourceFile(Uri.EMPTY, "song.wav");
+        new ProgressArgs(activity, 4000, item).apply(9000);
+        idle();
+        new ProgressArgs(activity, 0, item).apply(1000);
+        idle();
+        assertEquals("Converting file 1 of 1: song.wav (100%)", activity.progressText.getText().toString());
+        new ProgressArgs(activity, 4000, item).apply(1000);
+        idle();
+        assertEquals(25, activity.progressIndicator.getProgress());
     }
 }
