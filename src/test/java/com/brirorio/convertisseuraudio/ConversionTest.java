@@ -69,11 +69,14 @@ public class ConversionTest extends AppTestCase {
     }
 
     @Test
-    public void aFileThatIsNotAudioFailsAndTheQueueMovesOn() throws Exception {
-        pick(file("notes.txt", "not audio at all".getBytes()), audio("song.wav", 1));
-        convert();
+    public void filesThatFailAreReportedAndTheQueueMovesOn() throws Exception {
+        pick(file("notes.txt", "not audio at all".getBytes()), audio("song.wav", 1), uri(new File(root, "gone.wav")));
+        activity.convertButton.performClick();
+        waitUntil(() -> activity.completedCount == 1);
         assertTrue(toast(), toast().matches("notes\\.txt: .*Invalid data found when processing input"));
-        assertEquals(2, activity.completedCount);
+        waitUntil(() -> !activity.isConverting);
+        assertTrue(toast(), toast().matches("gone\\.wav: .*gone\\.wav.*"));
+        assertEquals(3, activity.completedCount);
         assertEquals(1, activity.loadHistory().length());
         assertTrue(activity.lastResultFile.getName().startsWith("song_"));
     }
