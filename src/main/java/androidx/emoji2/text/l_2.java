@@ -47,8 +47,9 @@ public final class l_2 implements Runnable {
             String[] args = MainActivity.buildFfmpegArgs(inputFile, outputFile, options);
             activity.mainHandler.post(new ConversionTask(activity, args, outputFile, item, options, durationMs));
         } catch (IOException | RuntimeException error) {
-            // Fails the item the way a failed conversion does: no session, statusNote as message.
-            activity.statusNote = String.valueOf(error.getMessage());
+            // Fails the item the way a failed conversion does: no session, statusNote as message
+            // (empty gives the generic error).
+            activity.statusNote = error.getMessage() == null ? "" : error.getMessage();
             activity.mainHandler.post(new ConversionCompleteTask(activity, null, null, item, format));
         }
     }

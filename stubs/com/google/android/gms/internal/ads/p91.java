@@ -39,7 +39,7 @@ public final class p91 implements Runnable {
                 code = process.waitFor();
             }
         } catch (IOException e) {
-            session.logCallback.apply(String.valueOf(e.getMessage()));
+            session.logCallback.apply(e.toString());
             code = 1;
         } catch (InterruptedException e) {
             session.cancel();
