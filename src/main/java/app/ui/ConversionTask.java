@@ -45,7 +45,7 @@ public final class ConversionTask implements Runnable {
         boolean determinate = durationMs > 0;
         activity.setProgress(0, activity.progressMessage(source, 0, determinate), durationMs <= 0);
         ConversionParams parameters = new ConversionParams(activity, outputFile, source, selectedFormat);
-        // kind 3 is neither 0 nor 4, so it falls into MainResultCallback's default branch.
+        // kind 3 serves as the session's log callback (apply); the completion goes to parameters.
         MainResultCallback callback = new MainResultCallback(activity, 3);
         ProgressArgs progressArgs = new ProgressArgs(activity, durationMs, source);
         FFmpegTask session = new FFmpegTask(
