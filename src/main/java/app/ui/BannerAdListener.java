@@ -60,8 +60,6 @@ public final class BannerAdListener extends AdListener {
         if (activity.adContainer != null) activity.adContainer.removeAllViews();
         activity.updateBannerVisibility();
         activity.mainHandler.removeCallbacks(activity.bannerRetryTask);
-        activity.mainHandler.postDelayed(activity.bannerRetryTask,
-                attempts >= MainActivity.ADS_MAX_NORMAL_ATTEMPTS
-                        ? MainActivity.ADS_RETRY_MAX_DELAY_MILLIS : MainActivity.ADS_RETRY_BASE_DELAY_MILLIS);
+        activity.mainHandler.postDelayed(activity.bannerRetryTask, MainActivity.adRetryDelayMillis(attempts));
     }
 }

@@ -40,8 +40,6 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         Log.w("SoundSwap", "Interstitial failed to load (" + code + "): " + message);
         activity.interstitialLoading = false;
         activity.mainHandler.removeCallbacks(activity.interstitialRetryTask);
-        activity.mainHandler.postDelayed(activity.interstitialRetryTask,
-                attempts >= MainActivity.ADS_MAX_NORMAL_ATTEMPTS
-                        ? MainActivity.ADS_RETRY_MAX_DELAY_MILLIS : MainActivity.ADS_RETRY_BASE_DELAY_MILLIS);
+        activity.mainHandler.postDelayed(activity.interstitialRetryTask, MainActivity.adRetryDelayMillis(attempts));
     }
 }

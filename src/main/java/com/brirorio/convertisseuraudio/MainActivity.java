@@ -112,16 +112,16 @@ public class MainActivity extends AppCompatActivity {
      * Wait of 60,000 ms (one minute) between ad requests while the attempt count is below
      * ADS_MAX_NORMAL_ATTEMPTS.
      */
-    public static final long ADS_RETRY_BASE_DELAY_MILLIS = 60000L;
+    private static final long ADS_RETRY_BASE_DELAY_MILLIS = 60000L;
     /**
      * 600,000 ms (ten minutes), used once an attempt counter has reached ADS_MAX_NORMAL_ATTEMPTS.
      */
-    public static final long ADS_RETRY_MAX_DELAY_MILLIS = ADS_RETRY_BASE_DELAY_MILLIS * 10;
+    private static final long ADS_RETRY_MAX_DELAY_MILLIS = ADS_RETRY_BASE_DELAY_MILLIS * 10;
     /**
      * Attempt counters are clamped at this value, so reaching it is also what switches the retry
      * wait to the long delay.
      */
-    public static final int ADS_MAX_NORMAL_ATTEMPTS = 3;
+    private static final int ADS_MAX_NORMAL_ATTEMPTS = 3;
     /**
      * Number of successful conversions, summed across sessions through the stored counter, needed
      * before an interstitial is shown.
@@ -474,6 +474,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * The wait before the next ad request after the given number of attempts.
+     */
+    public static long adRetryDelayMillis(int attempts) {
+        return attempts >= ADS_MAX_NORMAL_ATTEMPTS ? ADS_RETRY_MAX_DELAY_MILLIS : ADS_RETRY_BASE_DELAY_MILLIS;
+    }
+
+    /**
      * After resuming the banner and refreshing visibility, returns early unless ads are allowed
      * and consent passes. It then reschedules each missing ad so the wait since its last request
      * is honoured. Example: bannerAttempts 1, last request 20 s ago gives 60,000 − 20,000 = 40,000
@@ -496,8 +503,7 @@ public class MainActivity extends AppCompatActivity {
         long now = SystemClock.elapsedRealtime();
         if (bannerAd == null) {
             mainHandler.removeCallbacks(bannerRetryTask);
-            long delay = bannerAttempts >= ADS_MAX_NORMAL_ATTEMPTS
-                    ? ADS_RETRY_MAX_DELAY_MILLIS : ADS_RETRY_BASE_DELAY_MILLIS;
+            long delay = adRetryDelayMillis(bannerAttempts);
             long remaining = bannerRequestTime == 0L
                     ? 0L : Math.max(0L, delay - (now - bannerRequestTime));
             if (remaining == 0L) loadBanner();
@@ -508,8 +514,7 @@ public class MainActivity extends AppCompatActivity {
         discardExpiredInterstitial();
         if (interstitialAd == null && !interstitialLoading) {
             mainHandler.removeCallbacks(interstitialRetryTask);
-            long delay = interstitialAttempts >= ADS_MAX_NORMAL_ATTEMPTS
-                    ? ADS_RETRY_MAX_DELAY_MILLIS : ADS_RETRY_BASE_DELAY_MILLIS;
+            long delay = adRetryDelayMillis(interstitialAttempts);
             long remaining = interstitialRequestTime == 0L
                     ? 0L : Math.max(0L, delay - (now - interstitialRequestTime));
             if (remaining == 0L) loadInterstitial();
