@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.google.android.gms.internal.ads.ns;
-import com.google.android.gms.internal.consent_sdk.w_2;
 import com.brirorio.convertisseuraudio.MainActivity;
 import com.brirorio.convertisseuraudio.R;
 
@@ -73,12 +71,12 @@ public final class ButtonClickListener implements View.OnClickListener {
             // position past the end becomes the last option.
             int selectedFormat = Math.max(0, activity.formatSpinner.getSelectedItemPosition());
             selectedFormat = Math.min(selectedFormat, activity.formatOptions.length - 1);
-            w_2 selectedOption = activity.formatOptions[selectedFormat];
+            OutputFormat selectedOption = activity.formatOptions[selectedFormat];
             // The slider value is rounded, for example 127.6 becomes 128.
             int qualityKbps = Math.round(activity.qualitySlider.getValue());
             boolean stereo48k = activity.normalizeSwitch.isChecked();
             boolean keepMetadata = activity.metadataSwitch.isChecked();
-            activity.currentOptions = new ns(selectedOption, qualityKbps, stereo48k, keepMetadata);
+            activity.currentOptions = new ConversionOptions(selectedOption, qualityKbps, stereo48k, keepMetadata);
             // Counters are reset before processNextInQueue. batchTotal starts at the queue size
             // and grows when files are added mid-batch.
             activity.batchTotal = items.size();

@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.consent_sdk.w_2;
 import com.brirorio.convertisseuraudio.MainActivity;
 import com.brirorio.convertisseuraudio.R;
 
@@ -25,10 +24,10 @@ public final class ConversionCompleteTask implements Runnable {
     public final FFmpegTask task;
     public final File outputFile;
     public final SourceFile source;
-    public final w_2 format;
+    public final OutputFormat format;
 
     public ConversionCompleteTask(MainActivity activity, FFmpegTask task, File outputFile,
-                                  SourceFile source, w_2 format) {
+                                  SourceFile source, OutputFormat format) {
         this.activity = activity;
         this.task = task;
         this.outputFile = outputFile;
@@ -45,7 +44,7 @@ public final class ConversionCompleteTask implements Runnable {
         // Code 0 means success, 255 means the session was cancelled.
         if (result != null && result.code == 0 && outputFile.exists() && outputFile.length() > 0) {
             activity.lastResultFile = outputFile;
-            activity.defaultMimeType = format.c;
+            activity.defaultMimeType = format.mimeType;
             // completedCount counts failures too, while pendingSuccessCount counts successes only.
             activity.completedCount++;
             activity.pendingSuccessCount++;
@@ -54,7 +53,7 @@ public final class ConversionCompleteTask implements Runnable {
             activity.resultNameText.setText(outputFile.getName());
             activity.resultInfoText.setText(activity.getString(
                     R.string.result_info,
-                    format.a,
+                    format.label,
                     MainActivity.formatSize(outputFile.length())
             ));
             // The new record goes first, then up to 7 older ones, so history holds at most 8
@@ -65,8 +64,8 @@ public final class ConversionCompleteTask implements Runnable {
             try {
                 record.put("name", outputFile.getName());
                 record.put("path", outputFile.getAbsolutePath());
-                record.put("format", format.a);
-                record.put("mime", format.c);
+                record.put("format", format.label);
+                record.put("mime", format.mimeType);
                 record.put("size", outputFile.length());
                 record.put("date", System.currentTimeMillis());
                 updated.put(record);

@@ -1,7 +1,6 @@
 package app.ui;
 
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
-import com.google.android.gms.internal.consent_sdk.w_2;
 import com.brirorio.convertisseuraudio.MainActivity;
 
 import ffmpeg.FFmpegTask;
@@ -20,9 +19,9 @@ public final class ConversionParams implements FFmpegSessionCompleteCallback {
     public final MainActivity activity;
     public final File outputFile;
     public final SourceFile source;
-    public final w_2 format;
+    public final OutputFormat format;
 
-    public ConversionParams(MainActivity activity, File outputFile, SourceFile source, w_2 format) {
+    public ConversionParams(MainActivity activity, File outputFile, SourceFile source, OutputFormat format) {
         this.activity = activity;
         this.outputFile = outputFile;
         this.source = source;

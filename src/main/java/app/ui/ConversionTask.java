@@ -1,9 +1,7 @@
 package app.ui;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.google.android.gms.internal.ads.ns;
 import com.google.android.gms.internal.ads.p91;
-import com.google.android.gms.internal.consent_sdk.w_2;
 import com.brirorio.convertisseuraudio.MainActivity;
 
 import ffmpeg.FFmpegTask;
@@ -19,11 +17,11 @@ public final class ConversionTask implements Runnable {
     public final String[] commandArgs;
     public final File outputFile;
     public final SourceFile source;
-    public final ns options;
+    public final ConversionOptions options;
     public final long durationMs;
 
     public ConversionTask(MainActivity activity, String[] commandArgs, File outputFile,
-                          SourceFile source, ns options, long durationMs) {
+                          SourceFile source, ConversionOptions options, long durationMs) {
         this.activity = activity;
         this.commandArgs = commandArgs;
         this.outputFile = outputFile;
@@ -39,7 +37,7 @@ public final class ConversionTask implements Runnable {
             activity.cancelConversion();
             return;
         }
-        w_2 selectedFormat = (w_2) options.d;
+        OutputFormat selectedFormat = options.format;
         // A non-positive duration means the length is unknown: progress starts at 0 and is flagged
         // indeterminate.
         boolean determinate = durationMs > 0;

@@ -2,13 +2,13 @@ package androidx.emoji2.text;
 
 import android.media.MediaMetadataRetriever;
 
-import com.google.android.gms.internal.ads.ns;
-import com.google.android.gms.internal.consent_sdk.w_2;
 import com.brirorio.convertisseuraudio.MainActivity;
 import com.brirorio.convertisseuraudio.R;
 
 import app.ui.ConversionCompleteTask;
 import app.ui.ConversionTask;
+import app.ui.ConversionOptions;
+import app.ui.OutputFormat;
 import app.ui.SourceFile;
 
 import java.io.File;
@@ -25,9 +25,9 @@ public final class l_2 implements Runnable {
     public final int kind;
     public final MainActivity activity;
     public final SourceFile item;
-    public final ns options;
+    public final ConversionOptions options;
 
-    public l_2(int kind, MainActivity activity, SourceFile item, ns options) {
+    public l_2(int kind, MainActivity activity, SourceFile item, ConversionOptions options) {
         this.kind = kind;
         this.activity = activity;
         this.item = item;
@@ -36,7 +36,7 @@ public final class l_2 implements Runnable {
 
     @Override
     public final void run() {
-        w_2 format = (w_2) options.d;
+        OutputFormat format = options.format;
         try {
             File inputFile = activity.copyInputToCache(item);
             File outputFile = inputFile == null ? null : activity.createOutputFile(item, format);

@@ -49,11 +49,9 @@ import ffmpeg.FFmpegTask;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.ns;
 import com.google.android.gms.internal.ads.vq;
 import com.google.android.gms.internal.consent_sdk.b3_2;
 import com.google.android.gms.internal.consent_sdk.e7;
-import com.google.android.gms.internal.consent_sdk.w_2;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -69,10 +67,12 @@ import app.ui.ActivitySpinnerAdapter;
 import app.ui.AdInitListener;
 import app.ui.BannerAdListener;
 import app.ui.ButtonClickListener;
+import app.ui.ConversionOptions;
 import app.ui.InterstitialLoadCallback;
 import app.ui.MainActionRunnable;
 import app.ui.MainResultCallback;
 import app.ui.OpenFileClickListener;
+import app.ui.OutputFormat;
 import app.ui.ResultClickListener;
 import app.ui.SelectionListener;
 import app.ui.SourceFile;
@@ -153,21 +153,21 @@ public class MainActivity extends AppCompatActivity {
     private static final String DEFAULT_MIME = "audio/*";
 
     /**
-     * Each entry carries a label (field a), an output extension (field b) and a MIME type. The
+     * Each entry carries a label, an output extension and a MIME type. The
      * label feeds the spinner and selects the buildFfmpegArgs branch, so the array order must
      * match spinner positions. AAC and ALAC share the m4a extension and audio/mp4 type, so only
      * the label tells them apart.
      */
-    public final w_2[] formatOptions = new w_2[]{
-            new w_2("MP3", "mp3", "audio/mpeg"),
-            new w_2("WAV", "wav", "audio/wav"),
-            new w_2("FLAC", "flac", "audio/flac"),
-            new w_2("OGG Vorbis", "ogg", "audio/ogg"),
-            new w_2("Opus", "opus", "audio/opus"),
-            new w_2("AAC / M4A", "m4a", "audio/mp4"),
-            new w_2("AIFF", "aiff", "audio/aiff"),
-            new w_2("ALAC", "m4a", "audio/mp4"),
-            new w_2("WavPack", "wv", "audio/x-wavpack"),
+    public final OutputFormat[] formatOptions = new OutputFormat[]{
+            new OutputFormat("MP3", "mp3", "audio/mpeg"),
+            new OutputFormat("WAV", "wav", "audio/wav"),
+            new OutputFormat("FLAC", "flac", "audio/flac"),
+            new OutputFormat("OGG Vorbis", "ogg", "audio/ogg"),
+            new OutputFormat("Opus", "opus", "audio/opus"),
+            new OutputFormat("AAC / M4A", "m4a", "audio/mp4"),
+            new OutputFormat("AIFF", "aiff", "audio/aiff"),
+            new OutputFormat("ALAC", "m4a", "audio/mp4"),
+            new OutputFormat("WavPack", "wv", "audio/x-wavpack"),
     };
 
     /**
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
      * Conversion settings for the batch; processNextInQueue copies it into a local before handing
      * it to the worker.
      */
-    public ns currentOptions;
+    public ConversionOptions currentOptions;
     /**
      * File remembered by exportFile until the create-document result arrives.
      */
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
         // Spinner labels are built in formatOptions order, so a spinner position is also an index
         // into formatOptions, which updateQualityLabel relies on.
         ArrayList formatNames = new ArrayList();
-        for (w_2 format : formatOptions) formatNames.add(format.a);
+        for (OutputFormat format : formatOptions) formatNames.add(format.label);
         ArrayAdapter formatAdapter = new ActivitySpinnerAdapter(this, this, formatNames);
         formatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         formatSpinner.setAdapter(formatAdapter);
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity {
         // Locals fix the item and options for the worker task, so later reassignments of the
         // fields on the main thread cannot change a running conversion.
         SourceFile item = currentItem;
-        ns options = currentOptions;
+        ConversionOptions options = currentOptions;
         workerExecutor.execute(new androidx.emoji2.text.l_2(1, this, item, options));
     }
 
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity {
      * MAX_OUTPUT_FILES first. Example: "Live Set.flac" converted to MP3 becomes
      * "Live_Set_<millis>.mp3". Returns null when the folder cannot be created.
      */
-    public final File createOutputFile(SourceFile item, w_2 selectedFormat) {
+    public final File createOutputFile(SourceFile item, OutputFormat selectedFormat) {
         File outputDir = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "SoundSwap");
         if (!outputDir.exists() && !outputDir.mkdirs()) {
             u.i(getString(R.string.error_folder_unavailable));
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity {
         if (dotIndex > 0) {
             base = base.substring(0, dotIndex);
         }
-        String filename = sanitizeFileName(base) + "_" + System.currentTimeMillis() + "." + selectedFormat.b;
+        String filename = sanitizeFileName(base) + "_" + System.currentTimeMillis() + "." + selectedFormat.extension;
         return new File(outputDir, filename);
     }
 
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
      * existing output, -nostdin stops FFmpeg reading input, and -vn drops any video stream such as
      * embedded art.
      */
-    public static String[] buildFfmpegArgs(File inputFile, File outputFile, ns options) {
+    public static String[] buildFfmpegArgs(File inputFile, File outputFile, ConversionOptions options) {
         ArrayList arguments = new ArrayList();
         arguments.add("-hide_banner");
         arguments.add("-nostdin");
@@ -916,20 +916,20 @@ public class MainActivity extends AppCompatActivity {
         arguments.add(inputFile.getAbsolutePath());
         arguments.add("-vn");
 
-        if (options.c) {
+        if (options.keepMetadata) {
             arguments.add("-map_metadata");
             arguments.add("0");
         }
-        if (options.b) {
+        if (options.normalize) {
             arguments.add("-af");
             arguments.add("loudnorm=I=-16:TP=-1.5:LRA=11");
         }
 
-        w_2 selectedFormat = (w_2) options.d;
-        int qualityKbps = options.a;
+        OutputFormat selectedFormat = options.format;
+        int qualityKbps = options.qualityKbps;
         // The switch uses the label, not the extension, because AAC and ALAC share m4a; an unknown
         // label falls back to AAC at the chosen bitrate.
-        switch (selectedFormat.a) {
+        switch (selectedFormat.label) {
             case "MP3":
                 arguments.add("-c:a");
                 arguments.add("libmp3lame");
@@ -1052,13 +1052,13 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void updateQualityLabel() {
         int formatIndex = Math.max(0, formatSpinner.getSelectedItemPosition());
-        w_2 selectedFormat = formatOptions[Math.min(formatIndex, formatOptions.length - 1)];
+        OutputFormat selectedFormat = formatOptions[Math.min(formatIndex, formatOptions.length - 1)];
         int qualityKbps = Math.round(qualitySlider.getValue());
-        if ("WAV".equals(selectedFormat.a)
-                || "FLAC".equals(selectedFormat.a)
-                || "AIFF".equals(selectedFormat.a)
-                || "ALAC".equals(selectedFormat.a)
-                || "WavPack".equals(selectedFormat.a)) {
+        if ("WAV".equals(selectedFormat.label)
+                || "FLAC".equals(selectedFormat.label)
+                || "AIFF".equals(selectedFormat.label)
+                || "ALAC".equals(selectedFormat.label)
+                || "WavPack".equals(selectedFormat.label)) {
             qualityValueText.setText(R.string.lossless_quality);
         } else {
             qualityValueText.setText(String.format(Locale.getDefault(), "%d kb/s", qualityKbps));

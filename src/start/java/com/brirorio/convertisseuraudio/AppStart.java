@@ -50,7 +50,7 @@ public class AppStart {
         result.setClipData(picked);
         shadow.receiveResult(request, Activity.RESULT_OK, result);
         for (int i = 0; i < activity.formatOptions.length; i++) {
-            if (activity.formatOptions[i].a.equals(System.getProperty("format"))) activity.formatSpinner.setSelection(i);
+            if (activity.formatOptions[i].label.equals(System.getProperty("format"))) activity.formatSpinner.setSelection(i);
         }
         shadowOf(Looper.getMainLooper()).idle();
         activity.convertButton.performClick();

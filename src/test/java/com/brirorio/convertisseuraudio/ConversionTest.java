@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.ns;
-import com.google.android.gms.internal.consent_sdk.w_2;
 
+import app.ui.ConversionOptions;
+import app.ui.OutputFormat;
 import app.ui.ProgressArgs;
 import app.ui.SourceFile;
 
@@ -101,7 +101,7 @@ public class ConversionTest extends AppTestCase {
         String[] codecs = {"libmp3lame", "pcm_s16le", "flac", "libvorbis", "libopus", "aac", "pcm_s16be", "alac", "wavpack"};
         for (int i = 0; i < codecs.length; i++) {
             List<String> args = Arrays.asList(MainActivity.buildFfmpegArgs(new File("/in.wav"), new File("/out.x"),
-                    new ns(activity.formatOptions[i], 192, false, false)));
+                    new ConversionOptions(activity.formatOptions[i], 192, false, false)));
             assertEquals(codecs[i], args.get(args.indexOf("-c:a") + 1));
             assertEquals("/out.x", args.get(args.size() - 1));
             assertFalse(args.contains("-map_metadata") || args.contains("-af"));
@@ -109,7 +109,7 @@ public class ConversionTest extends AppTestCase {
         int[][] vorbis = {{128, 4}, {160, 6}, {256, 8}, {320, 10}};
         for (int[] pair : vorbis) {
             List<String> args = Arrays.asList(MainActivity.buildFfmpegArgs(new File("/in.wav"), new File("/out.ogg"),
-                    new ns(new w_2("OGG Vorbis", "ogg", "audio/ogg"), pair[0], false, false)));
+                    new ConversionOptions(new OutputFormat("OGG Vorbis", "ogg", "audio/ogg"), pair[0], false, false)));
             assertEquals(String.valueOf(pair[1]), args.get(args.indexOf("-q:a") + 1));
         }
 
