@@ -15,20 +15,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Worker tasks that write files into a folder the user picked.
- *
- * <p>kind 1 writes every file of the history into the picked document tree, then posts the
- * summary.
+ * Worker task that writes every file of the history into the document tree the user picked, then
+ * posts the summary.
  */
 public final class ImportFilesTask implements Runnable {
 
     public final MainActivity activity;
-    public final int kind;
     public final Uri treeUri;
 
-    public ImportFilesTask(MainActivity activity, int kind, Uri treeUri) {
+    public ImportFilesTask(MainActivity activity, Uri treeUri) {
         this.activity = activity;
-        this.kind = kind;
         this.treeUri = treeUri;
     }
 

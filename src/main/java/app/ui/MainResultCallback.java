@@ -69,7 +69,7 @@ public final class MainResultCallback implements ActivityResultCallback, consent
             activity.setProgress(0, activity.getString(R.string.progress_saving_files), true);
             // The import runs on workerExecutor, so the main thread stays free while files are
             // written to the picked folder.
-            activity.workerExecutor.execute(new ImportFilesTask(activity, 1, outputFolderUri));
+            activity.workerExecutor.execute(new ImportFilesTask(activity, outputFolderUri));
                 return;
             }
             case 4: {

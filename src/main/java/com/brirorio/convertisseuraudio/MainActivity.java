@@ -43,7 +43,6 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.emoji2.text.u;
 
 import ffmpeg.FFmpegTask;
 
@@ -58,8 +57,6 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import e0.a_2;
-
 import f2.i_2;
 
 import app.ui.ActivityHolder;
@@ -68,11 +65,14 @@ import app.ui.AdInitListener;
 import app.ui.BannerAdListener;
 import app.ui.ButtonClickListener;
 import app.ui.ConversionOptions;
+import app.ui.InsetsAndPaidEventListener;
 import app.ui.InterstitialLoadCallback;
 import app.ui.MainActionRunnable;
 import app.ui.MainResultCallback;
+import app.ui.NewestFirstComparator;
 import app.ui.OpenFileClickListener;
 import app.ui.OutputFormat;
+import app.ui.PrepareConversionTask;
 import app.ui.ResultClickListener;
 import app.ui.SelectionListener;
 import app.ui.SourceFile;
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
         // Applies the insets listener to the root, and requestApplyInsets makes it run now rather
         // than waiting for the next insets change.
         View rootContainer = findViewById(R.id.rootContainer);
-        u insetsListener = new u(15);
+        InsetsAndPaidEventListener insetsListener = new InsetsAndPaidEventListener();
         ViewCompat.setOnApplyWindowInsetsListener(rootContainer, insetsListener);
         rootContainer.requestApplyInsets();
 
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
             // Local reference so the listener is bound to this particular banner instance even if
             // bannerAd is replaced later.
             i_2 banner = bannerAd;
-            banner.setOnPaidEventListener(new u(16));
+            banner.setOnPaidEventListener(new InsetsAndPaidEventListener());
             banner.setAdListener(new BannerAdListener(this, generation, banner, bannerAttempts));
             // Removes any earlier view so the container holds exactly one banner.
             adContainer.removeAllViews();
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity {
         // fields on the main thread cannot change a running conversion.
         SourceFile item = currentItem;
         ConversionOptions options = currentOptions;
-        workerExecutor.execute(new androidx.emoji2.text.l_2(1, this, item, options));
+        workerExecutor.execute(new PrepareConversionTask(this, item, options));
     }
 
     /**
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity {
         // Returns null rather than throwing when the folder cannot be created, so callers must
         // check the result.
         if (!inputDir.exists() && !inputDir.mkdirs()) {
-            u.i(getString(R.string.error_folder_unavailable));
+            InsetsAndPaidEventListener.logError(getString(R.string.error_folder_unavailable));
             return null;
         }
         trimOldFiles(inputDir, MAX_INPUT_CACHE_FILES);
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity {
     public final File createOutputFile(SourceFile item, OutputFormat selectedFormat) {
         File outputDir = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "SoundSwap");
         if (!outputDir.exists() && !outputDir.mkdirs()) {
-            u.i(getString(R.string.error_folder_unavailable));
+            InsetsAndPaidEventListener.logError(getString(R.string.error_folder_unavailable));
             return null;
         }
         trimOldFiles(outputDir, MAX_OUTPUT_FILES);
@@ -1320,7 +1320,7 @@ public class MainActivity extends AppCompatActivity {
         File[] files = directory.listFiles();
         if (files == null || files.length <= maxFiles) return;
 
-        Arrays.sort(files, new a_2(1));
+        Arrays.sort(files, new NewestFirstComparator());
         for (int i = maxFiles; i < files.length; i++) {
             if (files[i].isFile()) {
                 files[i].delete();

@@ -1,34 +1,24 @@
-package androidx.emoji2.text;
+package app.ui;
 
 import android.media.MediaMetadataRetriever;
 
 import com.brirorio.convertisseuraudio.MainActivity;
 import com.brirorio.convertisseuraudio.R;
 
-import app.ui.ConversionCompleteTask;
-import app.ui.ConversionTask;
-import app.ui.ConversionOptions;
-import app.ui.OutputFormat;
-import app.ui.SourceFile;
-
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Worker tasks of the main activity.
- *
- * <p>kind 1 prepares one queued file on the worker: the input copy, the output path, the length and
- * the FFmpeg arguments, then hands them to ConversionTask on the main thread.
+ * Prepares one queued file on the worker: the input copy, the output path, the length and the
+ * FFmpeg arguments, then hands them to ConversionTask on the main thread.
  */
-public final class l_2 implements Runnable {
+public final class PrepareConversionTask implements Runnable {
 
-    public final int kind;
     public final MainActivity activity;
     public final SourceFile item;
     public final ConversionOptions options;
 
-    public l_2(int kind, MainActivity activity, SourceFile item, ConversionOptions options) {
-        this.kind = kind;
+    public PrepareConversionTask(MainActivity activity, SourceFile item, ConversionOptions options) {
         this.activity = activity;
         this.item = item;
         this.options = options;

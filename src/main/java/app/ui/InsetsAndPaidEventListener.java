@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.ui;
 
 import android.util.Log;
 import android.view.View;
@@ -10,22 +10,15 @@ import androidx.core.view.WindowInsetsCompat;
 import f2.OnPaidEventListener;
 
 /**
- * Small callbacks of the main activity.
- *
- * <p>kind 15 = window insets listener of the root, 16 = the banner's paid-event listener.
+ * Small callbacks of the main activity: the window insets listener of the root and the banner's
+ * paid-event listener.
  */
-public final class u implements OnApplyWindowInsetsListener, OnPaidEventListener {
-
-    public final int kind;
-
-    public u(int kind) {
-        this.kind = kind;
-    }
+public final class InsetsAndPaidEventListener implements OnApplyWindowInsetsListener, OnPaidEventListener {
 
     /**
      * Logs an error under the app's tag.
      */
-    public static void i(String message) {
+    public static void logError(String message) {
         Log.e("SoundSwap", message);
     }
 

@@ -1,4 +1,4 @@
-package e0;
+package app.ui;
 
 import java.io.File;
 import java.util.Comparator;
@@ -6,13 +6,7 @@ import java.util.Comparator;
 /**
  * Orders files newest first, so the files past a limit are the oldest ones.
  */
-public final class a_2 implements Comparator<File> {
-
-    public final int kind;
-
-    public a_2(int kind) {
-        this.kind = kind;
-    }
+public final class NewestFirstComparator implements Comparator<File> {
 
     @Override
     public final int compare(File first, File second) {
