@@ -10,9 +10,9 @@ import java.util.concurrent.Executors;
 
 public final class FFmpegKitConfig {
     /** Runs submitted sessions. */
-    public static final ExecutorService f = Executors.newCachedThreadPool();
+    public static final ExecutorService asyncExecutorService = Executors.newCachedThreadPool();
     /** Log level that each new session hands to ffmpeg's -loglevel. */
-    public static String i = "info";
+    public static String logLevel = "info";
     /** Sessions that have been created and have not finished, by session id. */
     public static final Map<Long, FFmpegTask> sessions = new ConcurrentHashMap<>();
 

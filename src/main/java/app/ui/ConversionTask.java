@@ -1,7 +1,7 @@
 package app.ui;
 
+import com.arthenica.ffmpegkit.AsyncFFmpegExecuteTask;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.google.android.gms.internal.ads.p91;
 import com.brirorio.convertisseuraudio.MainActivity;
 
 import ffmpeg.FFmpegTask;
@@ -51,10 +51,10 @@ public final class ConversionTask implements Runnable {
                 parameters,
                 callback,
                 progressArgs,
-                FFmpegKitConfig.i
+                FFmpegKitConfig.logLevel
         );
-        p91 workItem = new p91(session);
-        FFmpegKitConfig.f.submit(workItem);
+        AsyncFFmpegExecuteTask workItem = new AsyncFFmpegExecuteTask(session);
+        FFmpegKitConfig.asyncExecutorService.submit(workItem);
         // The session is stored so that the cancel button, which reads ffmpegSession, can reach
         // it.
         activity.ffmpegSession = session;

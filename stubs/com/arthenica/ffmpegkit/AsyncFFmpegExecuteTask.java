@@ -1,7 +1,5 @@
 /* Stand-in for FFmpegKit's asynchronous session runner: runs Debian's ffmpeg for one session. */
-package com.google.android.gms.internal.ads;
-
-import com.arthenica.ffmpegkit.FFmpegKitConfig;
+package com.arthenica.ffmpegkit;
 
 import execution.ExecutionResult;
 import ffmpeg.FFmpegTask;
@@ -16,12 +14,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class p91 implements Runnable {
+public final class AsyncFFmpegExecuteTask implements Runnable {
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d{2}):(\\d{2}(?:\\.\\d+)?)");
 
     public final FFmpegTask session;
 
-    public p91(FFmpegTask session) {
+    public AsyncFFmpegExecuteTask(FFmpegTask session) {
         this.session = session;
     }
 
