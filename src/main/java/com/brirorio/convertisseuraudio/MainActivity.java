@@ -49,13 +49,14 @@ import ffmpeg.FFmpegTask;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.internal.ads.vq;
-import com.google.android.gms.internal.consent_sdk.b3_2;
-import com.google.android.gms.internal.consent_sdk.e7;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import f2.i_2;
 
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
     public FFmpegTask ffmpegSession;
     public i_2 bannerAd;
     public vq interstitialAd;
-    public b3_2 consentInfo;
+    public ConsentInformation consentInfo;
 
     public TextView selectedFileText;
     public TextView qualityValueText;
@@ -421,8 +422,8 @@ public class MainActivity extends AppCompatActivity {
         // Any runtime exception from the consent SDK turns ads off for the session instead of
         // crashing the screen.
         try {
-            consentInfo = (b3_2) ((e7) com.google.android.gms.internal.consent_sdk.d.c(this).h).c();
-            consentInfo.c(this, new h3.i_2(), new MainResultCallback(this, 1), new MainResultCallback(this, 2));
+            consentInfo = UserMessagingPlatform.getConsentInformation(this);
+            consentInfo.requestConsentInfoUpdate(this, new ConsentRequestParameters(), new MainResultCallback(this, 1), new MainResultCallback(this, 2));
         } catch (RuntimeException error) {
             disableAds(error);
         }
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         updateBannerVisibility();
-        if (adsDisabled || !adsAllowed || consentInfo == null || !consentInfo.a()) return;
+        if (adsDisabled || !adsAllowed || consentInfo == null || !consentInfo.canRequestAds()) return;
         long now = SystemClock.elapsedRealtime();
         if (bannerAd == null) {
             mainHandler.removeCallbacks(bannerRetryTask);
@@ -690,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void initMobileAds() {
         try {
-            if (adsDisabled || adsInitStarted || consentInfo == null || !consentInfo.a()) return;
+            if (adsDisabled || adsInitStarted || consentInfo == null || !consentInfo.canRequestAds()) return;
             adsInitStarted = true;
             Log.i(TAG, "Initializing Google Mobile Ads after consent.");
             MobileAds.a(this, new AdInitListener(this));
@@ -700,15 +701,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The privacy options link appears only when ads are enabled and consentInfo.b() returns 3;
-     * any SDK exception disables ads.
+     * The privacy options link appears only when ads are enabled and the consent information's
+     * privacy options requirement status is 3; any SDK exception disables ads.
      */
     public final void updatePrivacyOptionsVisibility() {
         if (privacyOptionsText == null) return;
         try {
             boolean shouldShow = !adsDisabled
                     && consentInfo != null
-                    && consentInfo.b()
+                    && consentInfo.getPrivacyOptionsRequirementStatus()
                     == 3;
             privacyOptionsText.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
         } catch (RuntimeException error) {
@@ -742,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (adContainer != null) adContainer.removeAllViews();
         updateBannerVisibility();
-        if (adsAllowed && consentInfo != null && consentInfo.a()) {
+        if (adsAllowed && consentInfo != null && consentInfo.canRequestAds()) {
             if (adContainer != null) adContainer.post(new MainActionRunnable(this, 0));
             loadInterstitial();
         }
@@ -783,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // When this consent check fails, the stored counter is left unchanged, so
                     // these successes are not counted.
-                    if (!consentInfo.a()) return;
+                    if (!consentInfo.canRequestAds()) return;
                 } catch (RuntimeException error) { disableAds(error); return; }
 
                 // An interstitial is shown once enough successful conversions have accumulated.

@@ -17,7 +17,7 @@ import app.ui.BannerAdListener;
 import app.ui.InterstitialLoadCallback;
 
 import com.google.android.gms.internal.ads.vq;
-import com.google.android.gms.internal.consent_sdk.b3_2;
+import com.google.android.ump.ConsentInformation;
 
 import f2.i_2;
 
@@ -52,7 +52,7 @@ public class AdsTest extends AppTestCase {
 
     @Test
     public void consentLetsAdsLoadAndConversionHidesTheBanner() throws Exception {
-        assertTrue(activity.consentInfo.a());
+        assertTrue(activity.consentInfo.canRequestAds());
         assertTrue(activity.adsInitStarted);
         assertEquals(1, activity.bannerAttempts);
         assertEquals(View.VISIBLE, activity.adContainer.getVisibility());
@@ -150,9 +150,9 @@ public class AdsTest extends AppTestCase {
         assertNotNull(activity.interstitialAd);
 
         failBanner(activity.adGeneration, 1);
-        activity.consentInfo = new b3_2() {
+        activity.consentInfo = new ConsentInformation() {
             @Override
-            public int b() {
+            public int getPrivacyOptionsRequirementStatus() {
                 throw new IllegalStateException("consent SDK failure");
             }
         };

@@ -1,5 +1,5 @@
 /* Stand-in for the consent SDK's ConsentInformation: every update succeeds, privacy options are required. */
-package com.google.android.gms.internal.consent_sdk;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -8,12 +8,13 @@ import android.os.Looper;
 import consentinfo.ConsentUpdateFailureListener;
 import consentinfo.ConsentUpdateSuccessListener;
 
-public class b3_2 {
+public class ConsentInformation {
     private volatile boolean updated;
 
     /** Requests a consent update; success is reported on the main thread. */
-    public void c(Activity activity, h3.i_2 parameters, ConsentUpdateSuccessListener onSuccess,
-                  ConsentUpdateFailureListener onFailure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
+                                         ConsentUpdateSuccessListener onSuccess,
+                                         ConsentUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(() -> {
             updated = true;
             onSuccess.onConsentInfoUpdateSuccess();
@@ -21,12 +22,12 @@ public class b3_2 {
     }
 
     /** Whether ads may be requested: once an update has succeeded. */
-    public boolean a() {
+    public boolean canRequestAds() {
         return updated;
     }
 
     /** Privacy options requirement status: 3, required. */
-    public int b() {
+    public int getPrivacyOptionsRequirementStatus() {
         return 3;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the consent SDK's ConsentRequestParameters (no member is called). */
-package h3;
+package com.google.android.ump;
 
-public final class i_2 {
+public final class ConsentRequestParameters {
 }
