@@ -3,9 +3,8 @@ package app.ui;
 import android.util.Log;
 
 import com.brirorio.convertisseuraudio.MainActivity;
-
-import f2.AdListener;
-import f2.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Listener of one banner request.
@@ -17,10 +16,10 @@ public final class BannerAdListener extends AdListener {
      * The activity's adGeneration when the request started.
      */
     public final int generation;
-    public final i_2 banner;
+    public final AdView banner;
     public final int attempts;
 
-    public BannerAdListener(MainActivity activity, int generation, i_2 banner, int attempts) {
+    public BannerAdListener(MainActivity activity, int generation, AdView banner, int attempts) {
         this.activity = activity;
         this.generation = generation;
         this.banner = banner;
@@ -53,7 +52,7 @@ public final class BannerAdListener extends AdListener {
         activity.bannerLoaded = false;
         activity.bannerAd = null;
         try {
-            banner.a();
+            banner.destroy();
         } catch (RuntimeException e) {
             Log.w("SoundSwap", "Banner destroy failed after a failed load.", e);
         }

@@ -7,7 +7,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import f2.OnPaidEventListener;
+import com.google.android.gms.ads.OnPaidEventListener;
 
 /**
  * Small callbacks of the main activity: the window insets listener of the root and the banner's

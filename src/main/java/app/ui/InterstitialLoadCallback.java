@@ -4,9 +4,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.brirorio.convertisseuraudio.MainActivity;
-import com.google.android.gms.internal.ads.vq;
-
-import s2.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Load callback of one interstitial request.
@@ -27,7 +26,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public final void onAdLoaded(vq ad) {
+    public final void onAdLoaded(InterstitialAd ad) {
         if (generation < activity.adGeneration) return;
         activity.interstitialLoading = false;
         activity.interstitialAd = ad;

@@ -47,8 +47,11 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import ffmpeg.FFmpegTask;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.vq;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -57,8 +60,6 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
-
-import f2.i_2;
 
 import app.ui.ActivityHolder;
 import app.ui.ActivitySpinnerAdapter;
@@ -191,8 +192,8 @@ public class MainActivity extends AppCompatActivity {
      * clears it.
      */
     public FFmpegTask ffmpegSession;
-    public i_2 bannerAd;
-    public vq interstitialAd;
+    public AdView bannerAd;
+    public InterstitialAd interstitialAd;
     public ConsentInformation consentInfo;
 
     public TextView selectedFileText;
@@ -443,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
         mainHandler.removeCallbacks(interstitialRetryTask);
         if (bannerAd != null) {
             try {
-                bannerAd.a();
+                bannerAd.destroy();
             } catch (RuntimeException e) {
                 Log.w(TAG, "Banner destroy failed during activity cleanup.", e);
             }
@@ -466,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
         updateBannerVisibility();
         if (bannerAd != null) {
             try {
-                bannerAd.c();
+                bannerAd.pause();
             } catch (RuntimeException e) {
                 disableAds(e);
             }
@@ -494,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
         resumed = true;
         if (!adsDisabled && bannerAd != null) {
             try {
-                bannerAd.d();
+                bannerAd.resume();
             } catch (RuntimeException e) {
                 disableAds(e);
             }
@@ -541,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
         if (adContainer != null) { adContainer.setVisibility(View.GONE); adContainer.removeAllViews(); }
         if (bannerAd != null) {
             try {
-                bannerAd.a();
+                bannerAd.destroy();
             } catch (RuntimeException e2) {
                 Log.w(TAG, "Banner destroy failed while disabling ads.", e2);
             }
@@ -584,19 +585,19 @@ public class MainActivity extends AppCompatActivity {
             // The container stays hidden and bannerLoaded false until a load is reported, so a
             // failed request never shows an empty slot.
             adContainer.setVisibility(View.GONE);
-            bannerAd = new i_2(this);
+            bannerAd = new AdView(this);
             bannerAd.setAdUnitId(getString(R.string.admob_banner_ad_unit_id));
             bannerAd.setAdSize(buildAdSize());
             // Local reference so the listener is bound to this particular banner instance even if
             // bannerAd is replaced later.
-            i_2 banner = bannerAd;
+            AdView banner = bannerAd;
             banner.setOnPaidEventListener(new InsetsAndPaidEventListener());
             banner.setAdListener(new BannerAdListener(this, generation, banner, bannerAttempts));
             // Removes any earlier view so the container holds exactly one banner.
             adContainer.removeAllViews();
             adContainer.addView(banner);
             Log.i(TAG, "Requesting banner, attempt " + bannerAttempts + "/" + ADS_MAX_NORMAL_ATTEMPTS + ".");
-            banner.b(new f2.g(new f2.f_2(1)));
+            banner.loadAd(new AdRequest.Builder().build());
         } catch (RuntimeException error) {
             disableAds(error);
         }
@@ -609,15 +610,14 @@ public class MainActivity extends AppCompatActivity {
      * the cap is min(90, 134) = 90. The height is round(411/320·50) = 64, and the result is
      * 411×64.
      */
-    public final f2.h_2 buildAdSize() {
+    public final AdSize buildAdSize() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int width = adContainer.getWidth();
         if (width == 0) width = displayMetrics.widthPixels;
         // Converted from pixels to dp and kept at least 1, so a tiny or unmeasured width never
         // gives zero.
         int adWidth = Math.max(1, (int) (width / displayMetrics.density));
-        f2.h_2 defaultSize = f2.h_2.i;
-        f2.h_2 size;
+        AdSize size;
         Context context =
                 getApplicationContext() != null ? getApplicationContext() : this;
         Resources resources = context.getResources();
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
         // -1 means resources or configuration were unavailable, and then the fixed fallback size
         // is used instead of the computed one.
         if (maxHeight == -1) {
-            size = f2.h_2.k;
+            size = AdSize.BANNER;
         } else {
             int minHeight = Math.min(90,
                     Math.round(0.15F * maxHeight));
@@ -642,9 +642,9 @@ public class MainActivity extends AppCompatActivity {
             // The computed height is limited by the cap stored in minHeight, then raised to 50 if
             // it falls below that.
             int height = Math.min(standardHeight, minHeight);
-            size = new f2.h_2(adWidth, Math.max(height, 50));
+            size = new AdSize(adWidth, Math.max(height, 50));
         }
-        size.d = true;
+        size.adaptive = true;
         return size;
     }
 
@@ -664,9 +664,9 @@ public class MainActivity extends AppCompatActivity {
             int generation = adGeneration;
             interstitialRequestTime = SystemClock.elapsedRealtime();
             Log.i(TAG, "Requesting interstitial, attempt " + interstitialAttempts + "/" + ADS_MAX_NORMAL_ATTEMPTS + ".");
-            s2.a_2.a(this,
+            InterstitialAd.load(this,
                     getString(R.string.admob_interstitial_ad_unit_id),
-                    new f2.g(new f2.f_2(1)),
+                    new AdRequest.Builder().build(),
                     new InterstitialLoadCallback(this, generation, interstitialAttempts));
         } catch (RuntimeException error) {
             interstitialLoading = false;
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
             if (adsDisabled || adsInitStarted || consentInfo == null || !consentInfo.canRequestAds()) return;
             adsInitStarted = true;
             Log.i(TAG, "Initializing Google Mobile Ads after consent.");
-            MobileAds.a(this, new AdInitListener(this));
+            MobileAds.initialize(this, new AdInitListener(this));
         } catch (RuntimeException error) {
             disableAds(error);
         }
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialLoadTime = 0L;
         if (bannerAd != null) {
             try {
-                bannerAd.a();
+                bannerAd.destroy();
             } catch (RuntimeException error) {
                 Log.w(TAG, "Banner destroy failed after privacy choice.", error);
             }
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
                 getSharedPreferences(PREFS, MODE_PRIVATE).edit()
                         .putInt(PREF_ADS_INTERSTITIAL_SUCCESS_COUNT, 0).apply();
                 try {
-                    interstitialAd.b(this);
+                    interstitialAd.show(this);
                 } catch (RuntimeException error) {
                     interstitialAd = null;
                     interstitialLoadTime = 0L;

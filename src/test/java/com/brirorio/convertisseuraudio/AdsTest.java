@@ -16,10 +16,9 @@ import android.view.View;
 import app.ui.BannerAdListener;
 import app.ui.InterstitialLoadCallback;
 
-import com.google.android.gms.internal.ads.vq;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.ump.ConsentInformation;
-
-import f2.i_2;
 
 import java.time.Duration;
 
@@ -82,8 +81,8 @@ public class AdsTest extends AppTestCase {
     @Test
     public void privacyOptionsDropAndRequestTheAds() {
         assertEquals(View.VISIBLE, activity.privacyOptionsText.getVisibility());
-        i_2 banner = activity.bannerAd;
-        vq interstitial = activity.interstitialAd;
+        AdView banner = activity.bannerAd;
+        InterstitialAd interstitial = activity.interstitialAd;
         activity.bannerAttempts = 3;
         activity.interstitialAttempts = 3;
         activity.privacyOptionsText.performClick();
@@ -99,7 +98,7 @@ public class AdsTest extends AppTestCase {
 
     @Test
     public void failedLoadsRetryAfterTheirDelayAndOldCallbacksChangeNothing() {
-        i_2 banner = activity.bannerAd;
+        AdView banner = activity.bannerAd;
         failBanner(activity.adGeneration, 1);
         assertTrue(banner.destroyed);
         assertNull(activity.bannerAd);
@@ -124,15 +123,15 @@ public class AdsTest extends AppTestCase {
         banner = activity.bannerAd;
         failBanner(activity.adGeneration - 1, 1);
         assertSame(banner, activity.bannerAd);
-        vq interstitial = activity.interstitialAd;
-        new InterstitialLoadCallback(activity, activity.adGeneration - 1, 1).onAdLoaded(new vq("old"));
+        InterstitialAd interstitial = activity.interstitialAd;
+        new InterstitialLoadCallback(activity, activity.adGeneration - 1, 1).onAdLoaded(new InterstitialAd("old"));
         assertSame(interstitial, activity.interstitialAd);
     }
 
     @Test
     public void resumeWaitsWhatIsLeftExpiresOldAdsAndAThrowDisablesAds() {
         failBanner(activity.adGeneration, 1);
-        vq interstitial = activity.interstitialAd;
+        InterstitialAd interstitial = activity.interstitialAd;
         controller.pause();
         advance(20);
         controller.resume();

@@ -11,7 +11,7 @@ import adinit.OnInitializationCompleteListener;
 public final class MobileAds {
     private MobileAds() {}
 
-    public static void a(Context context, OnInitializationCompleteListener listener) {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdsInitialized(new AdInitStatus()));
     }
 }

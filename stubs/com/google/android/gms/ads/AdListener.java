@@ -1,5 +1,5 @@
 /* Stand-in for the Google Mobile Ads SDK's banner AdListener. */
-package f2;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdLoaded() {}

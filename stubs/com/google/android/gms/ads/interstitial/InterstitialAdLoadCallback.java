@@ -1,10 +1,8 @@
 /* Stand-in for the Google Mobile Ads SDK's interstitial load callback. */
-package s2;
-
-import com.google.android.gms.internal.ads.vq;
+package com.google.android.gms.ads.interstitial;
 
 public abstract class InterstitialAdLoadCallback {
-    public void onAdLoaded(vq ad) {}
+    public void onAdLoaded(InterstitialAd ad) {}
 
     public void onAdFailedToLoad(int code, String message) {}
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the Google Mobile Ads SDK's AdView (no ad service): a solid placeholder with the word "Ad". */
-package f2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,14 +8,14 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class i_2 extends TextView {
+public class AdView extends TextView {
     public String adUnitId;
     public AdListener adListener;
     public OnPaidEventListener paidEventListener;
     public boolean destroyed;
     public boolean paused;
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
@@ -27,7 +27,7 @@ public class i_2 extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(h_2 size) {
+    public void setAdSize(AdSize size) {
         setHeight(Math.round(size.height * getResources().getDisplayMetrics().density));
     }
 
@@ -39,25 +39,22 @@ public class i_2 extends TextView {
         paidEventListener = listener;
     }
 
-    /** Loads: tells the listener on the main thread that the ad loaded. */
-    public void b(g request) {
+    /** Tells the listener on the main thread that the ad loaded. */
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!destroyed && adListener != null) adListener.onAdLoaded();
         });
     }
 
-    /** Destroys. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 
-    /** Pauses. */
-    public void c() {
+    public void pause() {
         paused = true;
     }
 
-    /** Resumes. */
-    public void d() {
+    public void resume() {
         paused = false;
     }
 }
