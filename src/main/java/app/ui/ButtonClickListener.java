@@ -74,9 +74,9 @@ public final class ButtonClickListener implements View.OnClickListener {
             OutputFormat selectedOption = activity.formatOptions[selectedFormat];
             // The slider value is rounded, for example 127.6 becomes 128.
             int qualityKbps = Math.round(activity.qualitySlider.getValue());
-            boolean stereo48k = activity.normalizeSwitch.isChecked();
+            boolean normalize = activity.normalizeSwitch.isChecked();
             boolean keepMetadata = activity.metadataSwitch.isChecked();
-            activity.currentOptions = new ConversionOptions(selectedOption, qualityKbps, stereo48k, keepMetadata);
+            activity.currentOptions = new ConversionOptions(selectedOption, qualityKbps, normalize, keepMetadata);
             // Counters are reset before processNextInQueue. batchTotal starts at the queue size
             // and grows when files are added mid-batch.
             activity.batchTotal = items.size();

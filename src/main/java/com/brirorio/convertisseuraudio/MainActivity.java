@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
      * Files still waiting; the file being converted has already been removed and lives in
      * currentItem.
      */
-    public final ArrayList queue = new ArrayList();
+    public final ArrayList<SourceFile> queue = new ArrayList<>();
     /**
      * Main-looper handler; the same task instances are posted and removed, so removeCallbacks
      * cancels pending retries.
@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * MIME type of the pending export, set by exportFile with DEFAULT_MIME as fallback.
      */
-    public String pickerMimeType = "audio/*";
-    public String defaultMimeType = "audio/*";
+    public String pickerMimeType = DEFAULT_MIME;
+    public String defaultMimeType = DEFAULT_MIME;
 
     /**
      * Volatile so a value written on one thread is seen on another; reset to empty at the start of
@@ -622,26 +622,26 @@ public class MainActivity extends AppCompatActivity {
                 getApplicationContext() != null ? getApplicationContext() : this;
         Resources resources = context.getResources();
         DisplayMetrics metrics;
-        int maxHeight =
+        int screenHeightDp =
                 resources == null || (metrics = resources.getDisplayMetrics()) == null
                         || resources.getConfiguration() == null
                         ? -1 : Math.round(metrics.heightPixels / metrics.density);
         // -1 means resources or configuration were unavailable, and then the fixed fallback size
         // is used instead of the computed one.
-        if (maxHeight == -1) {
+        if (screenHeightDp == -1) {
             size = AdSize.BANNER;
         } else {
-            int minHeight = Math.min(90,
-                    Math.round(0.15F * maxHeight));
+            int maxAdHeight = Math.min(90,
+                    Math.round(0.15F * screenHeightDp));
             // The height follows the width, capped at 15% of the screen height (at most 90dp),
             // and is never below 50dp.
             int standardHeight = adWidth > 655 ? Math.round(adWidth / 728F * 90F)
                     : adWidth > 632 ? 81
                     : adWidth > 526 ? Math.round(adWidth / 468F * 60F)
                             : adWidth > 432 ? 68 : Math.round(adWidth / 320F * 50F);
-            // The computed height is limited by the cap stored in minHeight, then raised to 50 if
+            // The computed height is limited by the cap stored in maxAdHeight, then raised to 50 if
             // it falls below that.
-            int height = Math.min(standardHeight, minHeight);
+            int height = Math.min(standardHeight, maxAdHeight);
             size = new AdSize(adWidth, Math.max(height, 50));
         }
         size.adaptive = true;
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // The head is moved into currentItem before refreshQueue, so the list shows it as
         // converting rather than queued.
-        currentItem = (SourceFile) queue.remove(0);
+        currentItem = queue.remove(0);
         statusNote = "";
         refreshQueue();
         setProgress(0, getString(R.string.progress_preparing_file, currentItem.displayName), true);
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity {
      * embedded art.
      */
     public static String[] buildFfmpegArgs(File inputFile, File outputFile, ConversionOptions options) {
-        ArrayList arguments = new ArrayList();
+        ArrayList<String> arguments = new ArrayList<>();
         arguments.add("-hide_banner");
         arguments.add("-nostdin");
         arguments.add("-y");
@@ -997,7 +997,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
         arguments.add(outputFile.getAbsolutePath());
-        return (String[]) arguments.toArray(new String[0]);
+        return arguments.toArray(new String[0]);
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class MainActivity extends AppCompatActivity {
             String status = i == 0 && currentItem != null
                     ? getString(R.string.queue_status_next)
                     : getString(R.string.queue_status_queued);
-            queueList.addView(buildQueueRow((SourceFile) queue.get(i),
+            queueList.addView(buildQueueRow(queue.get(i),
                     status, getColor(R.color.text_muted)));
         }
         convertButton.setEnabled(!isConverting && !queue.isEmpty());
