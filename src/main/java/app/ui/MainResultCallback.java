@@ -56,11 +56,11 @@ public final class MainResultCallback implements ActivityResultCallback, consent
                 // Each persistable grant is taken only for a flag the provider actually granted.
                 // Asking for one that was not granted throws SecurityException, which the catch
                 // below absorbs.
-                if ((data.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
-                    activity.getContentResolver().takePersistableUriPermission(data.getData(), android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if ((data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
+                    activity.getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                if ((data.getFlags() & android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0) {
-                    activity.getContentResolver().takePersistableUriPermission(data.getData(), android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                if ((data.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0) {
+                    activity.getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             } catch (RuntimeException ignored) {
                 // Some providers grant temporary access only.
