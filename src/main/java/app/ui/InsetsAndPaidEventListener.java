@@ -16,13 +16,6 @@ import com.google.android.gms.ads.OnPaidEventListener;
 public final class InsetsAndPaidEventListener implements OnApplyWindowInsetsListener, OnPaidEventListener {
 
     /**
-     * Logs an error under the app's tag.
-     */
-    public static void logError(String message) {
-        Log.e("SoundSwap", message);
-    }
-
-    /**
      * Pads the view by the system bars, so content stays clear of them.
      */
     @Override

@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity {
         // Returns null rather than throwing when the folder cannot be created, so callers must
         // check the result.
         if (!inputDir.exists() && !inputDir.mkdirs()) {
-            InsetsAndPaidEventListener.logError(getString(R.string.error_folder_unavailable));
+            Log.e(TAG, getString(R.string.error_folder_unavailable));
             return null;
         }
         trimOldFiles(inputDir, MAX_INPUT_CACHE_FILES);
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity {
     public final File createOutputFile(SourceFile item, OutputFormat selectedFormat) {
         File outputDir = new File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), "SoundSwap");
         if (!outputDir.exists() && !outputDir.mkdirs()) {
-            InsetsAndPaidEventListener.logError(getString(R.string.error_folder_unavailable));
+            Log.e(TAG, getString(R.string.error_folder_unavailable));
             return null;
         }
         trimOldFiles(outputDir, MAX_OUTPUT_FILES);
